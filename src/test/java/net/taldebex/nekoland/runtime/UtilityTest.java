@@ -73,7 +73,7 @@ public class UtilityTest {
 
 	@Test
 	public void contentDisposition() {
-		assertEquals("a.zip", Utility.parseContentDisposition("attachment; filename=\"a.zip\""));
+		assertEquals("a.zip", Utility.parseContentDisposition("attachment; filename = \"a.zip\""));
 		assertEquals("a.zip", Utility.parseContentDisposition("attachment;filename=a.zip"));
 		assertNull(Utility.parseContentDisposition("inline"));
 	}
