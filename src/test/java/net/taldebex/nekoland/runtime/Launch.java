@@ -28,6 +28,9 @@ import org.robolectric.shadows.ShadowPackageManager;
  */
 @RunWith(RobolectricTestRunner.class)
 public class Launch {
+	static final ComponentName PLAYER =
+			new ComponentName("net.taldebex.nekoland", "net.taldebex.nekoland.MainActivity");
+
 	@Test
 	public void launch() throws Exception {
 		ShadowLog.stream = System.out;
@@ -35,7 +38,7 @@ public class Launch {
 			Locale.setDefault(Locale.forLanguageTag(System.getProperty("locale").replace('_', '-')));
 		Application app = RuntimeEnvironment.getApplication();
 		if (!"absent".equals(System.getProperty("player")))
-			register(app, new ComponentName("net.taldebex.nekoland", "net.taldebex.nekoland.MainActivity"), "nekoland");
+			register(app, PLAYER, "nekoland");
 		register(app, new ComponentName("browser.standin", "browser.standin.Browser"), "https");
 		shadowOf(app).checkActivities(true);
 
@@ -63,7 +66,8 @@ public class Launch {
 		System.out.println("Activity finishing: " + activity.isFinishing());
 	}
 
-	private static void register(Application app, ComponentName component, String scheme) throws Exception {
+	/** Registers a stand-in activity that takes VIEW intents of the scheme. */
+	static void register(Application app, ComponentName component, String scheme) throws Exception {
 		ShadowPackageManager pm = shadowOf(app.getPackageManager());
 		pm.addActivityIfNotPresent(component);
 		IntentFilter filter = new IntentFilter(Intent.ACTION_VIEW);

@@ -6,9 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
-import android.content.ComponentName;
 import android.content.Intent;
-import android.content.IntentFilter;
 import android.os.Looper;
 
 import java.time.Duration;
@@ -20,22 +18,13 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.shadows.ShadowPackageManager;
 
 @RunWith(RobolectricTestRunner.class)
 public class MainActivityTest {
-	private static final ComponentName PLAYER =
-			new ComponentName("net.taldebex.nekoland", "net.taldebex.nekoland.MainActivity");
-
 	/** Starts MainActivity as a device would: starting an absent activity throws. */
 	private MainActivity start(boolean player) throws Exception {
-		if (player) {
-			ShadowPackageManager pm = shadowOf(RuntimeEnvironment.getApplication().getPackageManager());
-			pm.addActivityIfNotPresent(PLAYER);
-			IntentFilter filter = new IntentFilter(Intent.ACTION_VIEW);
-			filter.addDataScheme("nekoland");
-			pm.addIntentFilterForActivity(PLAYER, filter);
-		}
+		if (player)
+			Launch.register(RuntimeEnvironment.getApplication(), Launch.PLAYER, "nekoland");
 		shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true);
 		return Robolectric.buildActivity(MainActivity.class).create().get();
 	}
@@ -46,7 +35,7 @@ public class MainActivityTest {
 		Intent intent = shadowOf(activity).getNextStartedActivity();
 		assertEquals(Intent.ACTION_VIEW, intent.getAction());
 		assertEquals("nekoland://launch?id=5237&type=standalone", intent.getDataString());
-		assertEquals(PLAYER, intent.getComponent());
+		assertEquals(Launch.PLAYER, intent.getComponent());
 		assertEquals(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK, intent.getFlags());
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(14999));
 		assertFalse(activity.isFinishing());
