@@ -33,8 +33,7 @@ public class MainActivity extends Activity {
 	private String readAsset(String filename) {
 		AssetManager assets = getAssets();
 		String res = null;
-		try {
-			InputStream is = assets.open(filename);
+		try (InputStream is = assets.open(filename)) {
 			int size = is.available();
 			byte[] buffer = new byte[size];
 			is.read(buffer);

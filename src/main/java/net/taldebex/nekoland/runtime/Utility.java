@@ -82,14 +82,14 @@ public class Utility {
 	}
 
 	/**
-	 * Sums file lengths recursively; a path that does not exist counts as 0.
+	 * Sums file lengths recursively; a path that does not exist or lists no files counts as 0.
 	 */
 	public static long getFolderSize(String dir){
 		File file = new File(dir);
 		long size=0;
 		if (file.exists()) {
 			File[] fileList = file.listFiles();
-			for (int i = 0; i < fileList.length; i++) {
+			for (int i = 0; fileList != null && i < fileList.length; i++) {
 				if (fileList[i].isDirectory()) {
 					size += getFolderSize(fileList[i].getAbsolutePath());
 				} else {
