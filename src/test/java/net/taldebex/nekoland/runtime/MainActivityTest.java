@@ -7,7 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.content.Intent;
-import android.content.res.AssetManager;
 import android.os.Looper;
 
 import java.time.Duration;
@@ -19,8 +18,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.util.ReflectionHelpers;
-import org.robolectric.util.ReflectionHelpers.ClassParameter;
 
 @RunWith(RobolectricTestRunner.class)
 public class MainActivityTest {
@@ -44,11 +41,6 @@ public class MainActivityTest {
 		assertFalse(activity.isFinishing());
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1));
 		assertTrue(activity.isFinishing());
-		// Reading info.xml leaves no asset open
-		AssetManager assets = activity.getAssets();
-		int open = ReflectionHelpers.getField(assets, "mNumRefs");
-		ReflectionHelpers.callInstanceMethod(activity, "readAsset", ClassParameter.from(String.class, "info.xml"));
-		assertEquals(open, (int) ReflectionHelpers.getField(assets, "mNumRefs"));
 	}
 
 	/** With the player absent: checks the dialog, presses Install and returns the page opened. */

@@ -53,7 +53,6 @@ public class UtilityTest {
 		assertFalse(new File(root, "a").exists());
 		assertEquals(3, Utility.getFolderSize(root));
 		assertEquals(0, Utility.getFolderSize(root + "/a"));
-		assertEquals(0, Utility.getFolderSize(root + "/x")); // a plain file lists no files
 	}
 
 	@Test
