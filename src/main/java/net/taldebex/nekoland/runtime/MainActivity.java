@@ -95,7 +95,7 @@ public class MainActivity extends Activity {
 				.setMessage(getString(R.string.alert_install_player))
 				.setPositiveButton(getString(R.string.install), new DialogInterface.OnClickListener() {
 					@Override
-					public void onClick(DialogInterface arg0, int arg1) {
+					public void onClick(DialogInterface dialog, int which) {
 						final Intent marketIntent = new Intent(Intent.ACTION_VIEW);
 						marketIntent.setData(Uri.parse(finalMarketURL));
 						startActivity(marketIntent);
