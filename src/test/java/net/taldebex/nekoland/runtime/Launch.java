@@ -36,13 +36,7 @@ public class Launch {
 		ShadowLog.stream = System.out;
 		if (System.getProperty("locale") != null)
 			Locale.setDefault(Locale.forLanguageTag(System.getProperty("locale").replace('_', '-')));
-		Application app = RuntimeEnvironment.getApplication();
-		if (!"absent".equals(System.getProperty("player")))
-			register(app, PLAYER, "nekoland");
-		register(app, new ComponentName("browser.standin", "browser.standin.Browser"), "https");
-		shadowOf(app).checkActivities(true);
-
-		MainActivity activity = Robolectric.buildActivity(MainActivity.class).create().get();
+		MainActivity activity = start(!"absent".equals(System.getProperty("player")));
 		Intent intent = shadowOf(activity).getNextStartedActivity();
 		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
 		if (intent != null) {
@@ -64,6 +58,16 @@ public class Launch {
 				System.out.println("Opened page: " + page.getDataString());
 		}
 		System.out.println("Activity finishing: " + activity.isFinishing());
+	}
+
+	/** Starts MainActivity as a device would: starting an absent activity throws. */
+	static MainActivity start(boolean player) throws Exception {
+		Application app = RuntimeEnvironment.getApplication();
+		if (player)
+			register(app, PLAYER, "nekoland");
+		register(app, new ComponentName("browser.standin", "browser.standin.Browser"), "https");
+		shadowOf(app).checkActivities(true);
+		return Robolectric.buildActivity(MainActivity.class).create().get();
 	}
 
 	/** Registers a stand-in activity that takes VIEW intents of the scheme. */

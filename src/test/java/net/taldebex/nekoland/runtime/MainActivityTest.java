@@ -14,24 +14,14 @@ import java.util.Locale;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 @RunWith(RobolectricTestRunner.class)
 public class MainActivityTest {
-	/** Starts MainActivity as a device would: starting an absent activity throws. */
-	private MainActivity start(boolean player) throws Exception {
-		if (player)
-			Launch.register(RuntimeEnvironment.getApplication(), Launch.PLAYER, "nekoland");
-		shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true);
-		return Robolectric.buildActivity(MainActivity.class).create().get();
-	}
-
 	@Test
 	public void startsPlayerThenFinishesAfter15s() throws Exception {
-		MainActivity activity = start(true);
+		MainActivity activity = Launch.start(true);
 		Intent intent = shadowOf(activity).getNextStartedActivity();
 		assertEquals(Intent.ACTION_VIEW, intent.getAction());
 		assertEquals("nekoland://launch?id=5237&type=standalone", intent.getDataString());
@@ -45,12 +35,11 @@ public class MainActivityTest {
 
 	/** With the player absent: checks the dialog, presses Install and returns the page opened. */
 	private String install() throws Exception {
-		MainActivity activity = start(false);
+		MainActivity activity = Launch.start(false);
 		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
 		assertEquals("Sample Adventure", shadowOf(dialog).getTitle());
 		assertEquals("This game needs the player app. Install it now?", shadowOf(dialog).getMessage());
 		assertEquals("Install", dialog.getButton(AlertDialog.BUTTON_POSITIVE).getText());
-		shadowOf(activity.getApplication()).checkActivities(false); // any page opens
 		dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
 		shadowOf(Looper.getMainLooper()).idle();
 		assertTrue(activity.isFinishing());
@@ -69,7 +58,7 @@ public class MainActivityTest {
 
 	@Test
 	public void cancelFinishes() throws Exception {
-		MainActivity activity = start(false);
+		MainActivity activity = Launch.start(false);
 		ShadowAlertDialog.getLatestAlertDialog().cancel();
 		shadowOf(Looper.getMainLooper()).idle();
 		assertTrue(activity.isFinishing());
